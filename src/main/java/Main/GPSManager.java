@@ -37,8 +37,8 @@ import javax.microedition.lcdui.List;
  */
 public class GPSManager extends Form implements CommandListener, IConfirm, IGPSMessageListener
 {
-	private static final byte MESS_BOX_SEARCH_BT_GPS		= 0;
-	private static final byte MESS_BOX_NO_BP_GPS			= 1;
+	public static final byte MESS_BOX_SEARCH_BT_GPS		= 0;
+	public static final byte MESS_BOX_NO_BP_GPS			= 1;
 	public static final byte MESS_BOX_SEARCH_ERR			= 2;
 	public static final byte MESS_BOX_INFO_SETTINGS			= 3;
 

@@ -1,0 +1,7 @@
+package Structs;
+
+public class GeoPoint
+{
+	public double	lat;
+	public double	lon;
+}

@@ -1,0 +1,7 @@
+package Structs;
+
+public class MapPoint
+{
+	public int	x;
+	public int	y;
+}
