@@ -54,7 +54,7 @@ public class GPSSymbol
 	{
 		int d = gpsSymbolSize.y;
 		g.setColor(0x808080);
-		if (bMessages && bFix) g.setColor(0x00C000);
+		if (bFix) g.setColor(0x00C000);
 		if (bMessages && !bFix)
 		{
 			if ((flickCounter % 2) != 0) return;
@@ -66,7 +66,7 @@ public class GPSSymbol
 			g.setFont(font);
 			g.drawString(name, x + d + 2, y, Graphics.TOP | Graphics.LEFT);
 		}
-		if (bMessages && bFix && (speed > 0))
+		if (bFix && (speed > 0))
 		{
 			g.setColor(0);
 			double angle = Math.toRadians(course);
