@@ -358,16 +358,16 @@ public class GPSManager extends Form implements CommandListener, IConfirm, IGPSM
 	}
 
 	// ////////////////////////////////////////////////////////////////
-	public void notifyGPSMessage(byte gpsQuality, boolean gpsWarning, double x86lon, double y86lat, float xcourse,
-			float xspeed, String gpsDate)
+	public void notifyGPSMessage(byte gpsQuality, boolean gpsWarning, double lon, double lat, float course,
+			float speed, String gpsDate)
 	{
 		// Speeds below 1 count as standing still, and the course is cleared with them.
-		if (xspeed < 1)
+		if (speed < 1)
 		{
-			xspeed = 0;
-			xcourse = 0;
+			speed = 0;
+			course = 0;
 		}
-		int nRet = gpsSymbol.PutGPSMessage(gpsQuality, gpsWarning, x86lon, y86lat, xcourse, xspeed);
+		int nRet = gpsSymbol.PutGPSMessage(gpsQuality, gpsWarning, lon, lat, course, speed);
 		// From GPS_OK, return 5 refreshes only the time, 6 and 7 store the fix and add a track
 		// point, and anything else drops to GPS_LOST. From GPS_LOST or GPS_DISCONNECTED, only 6 or
 		// 7 restore GPS_OK, and that first fix is stored without a track point.
@@ -388,12 +388,12 @@ public class GPSManager extends Form implements CommandListener, IConfirm, IGPSM
 						// Degrees are kept as fixed point times 10^7, so 37.6173 becomes
 						// 376173000. The int range covers about ±214.7 degrees, which is enough
 						// for ±180.
-						lastPosition.lon = (int) (10000000 * x86lon);
-						lastPosition.lat = (int) (10000000 * y86lat);
+						lastPosition.lon = (int) (10000000 * lon);
+						lastPosition.lat = (int) (10000000 * lat);
 						// The casts drop the fraction, so 12.9 is stored as 12.
-						lastPosition.course = (short) xcourse;
-						lastPosition.speed = (short) xspeed;
-						myMidlet.trackManager.AddTrackPoint(y86lat, x86lon, lastPosition.course, lastPosition.speed);
+						lastPosition.course = (short) course;
+						lastPosition.speed = (short) speed;
+						myMidlet.trackManager.AddTrackPoint(lat, lon, lastPosition.course, lastPosition.speed);
 						break;
 					default :
 						nPosStatus = GPS_LOST;
@@ -410,10 +410,10 @@ public class GPSManager extends Form implements CommandListener, IConfirm, IGPSM
 						lastPosition.timeRecord = System.currentTimeMillis();
 						lastPosition.gpsQuality = gpsQuality;
 						lastPosition.gpsWarning = gpsWarning;
-						lastPosition.lon = (int) (10000000 * x86lon);
-						lastPosition.lat = (int) (10000000 * y86lat);
-						lastPosition.course = (short) xcourse;
-						lastPosition.speed = (short) xspeed;
+						lastPosition.lon = (int) (10000000 * lon);
+						lastPosition.lat = (int) (10000000 * lat);
+						lastPosition.course = (short) course;
+						lastPosition.speed = (short) speed;
 						nPosStatus = GPS_OK;
 						break;
 					default :
