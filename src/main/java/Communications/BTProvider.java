@@ -113,7 +113,7 @@ public class BTProvider implements DiscoveryListener
 		GPSManager gpsManager = myMidlet.gpsManager;
 		if (devices.size() > 0) myMidlet.SwitchDisplayable(null, gpsManager.deviceList);
 		else gpsManager.messageBox.show(myMidlet.mapDisplay, gpsManager, "GPS приемник не найден",
-				GPSManager.MESS_BOX_NO_BP_GPS, AlertType.INFO, 0);
+				GPSManager.MESS_BOX_NO_BT_GPS, AlertType.INFO, 0);
 	}
 
 	public void servicesDiscovered(int transID, ServiceRecord[] records)

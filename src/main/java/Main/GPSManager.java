@@ -38,7 +38,7 @@ import javax.microedition.lcdui.List;
 public class GPSManager extends Form implements CommandListener, IConfirm, IGPSMessageListener
 {
 	public static final byte MESS_BOX_SEARCH_BT_GPS		= 0;
-	public static final byte MESS_BOX_NO_BP_GPS			= 1;
+	public static final byte MESS_BOX_NO_BT_GPS			= 1;
 	public static final byte MESS_BOX_SEARCH_ERR			= 2;
 	public static final byte MESS_BOX_INFO_SETTINGS			= 3;
 
@@ -212,7 +212,7 @@ public class GPSManager extends Form implements CommandListener, IConfirm, IGPSM
 		btProvider.SearchBTDevices();
 	}
 
-	public void DisonnectBtGps()
+	public void DisconnectBtGps()
 	{
 		gpsReader.disconnectGPS();
 	}
@@ -286,7 +286,7 @@ public class GPSManager extends Form implements CommandListener, IConfirm, IGPSM
 		switch (param)
 		{
 			// ■■■■■■■■■■■■■■■■■■■ Потерян GPS
-			case MESS_BOX_NO_BP_GPS :
+			case MESS_BOX_NO_BT_GPS :
 			case MESS_BOX_INFO_SETTINGS :
 			case MESS_BOX_SEARCH_ERR :
 				dp = parent;
@@ -477,11 +477,11 @@ public class GPSManager extends Form implements CommandListener, IConfirm, IGPSM
 		return true;
 	}
 
-	public void Draw(Graphics g, int gpsScreenX, int gpsScreenY, int flickCounter, int gspNameCode)
+	public void Draw(Graphics g, int gpsScreenX, int gpsScreenY, int flickCounter, int nameCode)
 	{
 		if (strGpsLocat != null)
 		{			
-			gpsSymbol.Draw(g, gpsScreenX, gpsScreenY, flickCounter, gspNameCode, strGpsLocat);
+			gpsSymbol.Draw(g, gpsScreenX, gpsScreenY, flickCounter, nameCode, strGpsLocat);
 		}
 	}
 
