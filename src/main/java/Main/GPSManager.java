@@ -453,10 +453,7 @@ public class GPSManager extends Form implements CommandListener, IConfirm, IGPSM
 
 	public boolean IsGPSExists()
 	{
-		boolean bGps = false;
-		if (locatProvider != null) bGps = true;
-		if (btProvider != null) bGps = true;
-		return bGps;
+		return (locatProvider != null) || (btProvider != null);
 	}
 	
 	public boolean IsGPSConnected()
@@ -495,7 +492,6 @@ public class GPSManager extends Form implements CommandListener, IConfirm, IGPSM
 	{
 		ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
 		DataOutputStream dtStream = new DataOutputStream(byteStream);
-		byte[] pRecord = null;
 		try
 		{
 			// <----<<<<<<< Создаем заголовок записи
@@ -522,9 +518,8 @@ public class GPSManager extends Form implements CommandListener, IConfirm, IGPSM
 		}
 		if (byteStream == null) return;
 
-		pRecord = byteStream.toByteArray();
 		// Read back by RestoreSettings from the same store name.
-		RMSSupport.putRecordDB("Setings", 2, pRecord);
+		RMSSupport.putRecordDB("Setings", 2, byteStream.toByteArray());
 	}
 
 	// **************************************************
