@@ -257,7 +257,7 @@ public class GPSManager extends Form implements CommandListener, IConfirm, IGPSM
 	 ** Обработчик команд ** ****************************************************************************** */
 	public void commandAction(Command command, Displayable disp)
 	{
-		if (command == okListCommand)
+		if ((command == okListCommand) || (command == List.SELECT_COMMAND))
 		{
 			int selectedIx = deviceList.getSelectedIndex();
 			nameBtGPS = deviceList.getString(selectedIx);

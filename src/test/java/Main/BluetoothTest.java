@@ -7,10 +7,8 @@ import com.intel.bluetooth.EmulatorTestsHelper;
 
 import Devices.GPSReceiver;
 
-import java.lang.reflect.Field;
-
-import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.List;
 
 import org.junit.Test;
 
@@ -32,9 +30,8 @@ public class BluetoothTest
 		}));
 		waitFor(() -> (midlet != null) && (Display.getDisplay(midlet).getCurrent() == midlet.gpsManager.deviceList));
 		GPSManager gpsManager = midlet.gpsManager;
-		Field okListCommand = GPSManager.class.getDeclaredField("okListCommand");
-		okListCommand.setAccessible(true);
-		gpsManager.commandAction((Command) okListCommand.get(gpsManager), gpsManager.deviceList);
+		// The select key of the implicit list, as a user picks the receiver
+		gpsManager.commandAction(List.SELECT_COMMAND, gpsManager.deviceList);
 		waitFor(() -> midlet.trackManager.trackPoints.size() == 4);
 		waitFor(() -> !gpsManager.IsGPSConnected());
 	}
