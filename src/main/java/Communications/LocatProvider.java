@@ -95,7 +95,11 @@ public class LocatProvider implements Runnable, LocationListener
 
 	public void disconnect()
 	{
-		if (locationProvider != null) locationProvider.reset();
+		if (locationProvider != null)
+		{
+			locationProvider.setLocationListener(null, -1, -1, -1);
+			locationProvider.reset();
+		}
 		locationProvider = null;
 		bConnected = false;
 	}

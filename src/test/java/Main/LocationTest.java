@@ -1,7 +1,11 @@
 package Main;
 
+import static org.junit.Assert.assertEquals;
+
 import static Main.Emulator.lat;
 import static Main.Emulator.waitFor;
+
+import Communications.LocatProvider;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -26,5 +30,14 @@ public class LocationTest
 		waitFor(() -> !midlet.gpsManager.IsValidGPS());
 		waitFor(() -> !midlet.gpsManager.IsGPSConnected());
 		waitFor(() -> midlet.trackManager.trackPoints.size() == 2);
+
+		// After disconnect the provider passes on no more fixes
+		LocatProvider locatProvider = new LocatProvider(midlet.gpsManager);
+		locatProvider.initByStartApp();
+		locatProvider.run();
+		waitFor(() -> lat(midlet) == 55.76);
+		locatProvider.disconnect();
+		Thread.sleep(2500);
+		assertEquals(55.76, lat(midlet), 0);
 	}
 }

@@ -1,5 +1,5 @@
 // Stand-in for the phone's JSR 179 location API, which no registry serves. A provider exists only
-// when the system property location.track names a readable file; once a listener is set, it reads
+// when the system property location.track names a readable file; while a listener is set, it reads
 // one line a second: "lat lon course speed" is a location, "-" a location without coordinates,
 // "state N" a new state. At the end of the file the provider goes out of service.
 package javax.microedition.location;
@@ -36,14 +36,13 @@ public class LocationProvider implements Runnable
 	public void setLocationListener(LocationListener listener, int interval, int timeout, int maxAge)
 	{
 		this.listener = listener;
-		thread = new Thread(this);
-		thread.start();
+		thread = (listener == null) ? null : new Thread(this);
+		if (thread != null) thread.start();
 	}
 
+	// Aborts pending getLocation calls, which the stand-in has none of; the listener stays.
 	public void reset()
-	{
-		thread = null;
-	}
+	{}
 
 	public void run()
 	{
